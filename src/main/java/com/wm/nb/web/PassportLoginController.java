@@ -1,0 +1,34 @@
+package com.wm.nb.web;
+
+import com.wm.nb.domain.enums.CookieEnum;
+import com.wm.nb.web.utils.CookieUtils;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+/**
+ * 服务中心基于 cookie 票据模式登录逻辑处理
+ * 
+ */
+@Controller
+public class PassportLoginController {
+	private static final Logger LOGGER = LoggerFactory.getLogger(PassportLoginController.class);
+
+	@ResponseBody
+	@RequestMapping(value = "/passportLogin", method = RequestMethod.GET)
+	public String login(HttpServletResponse response, String token, String nikename, String domain) throws IOException {
+		LOGGER.info("设置登录cookie,domain:" + domain + ",nikename:" + nikename);
+		// cookie 有效期一年（秒）
+		CookieUtils.setCookie(response, CookieEnum.ticketValue.getKey(), token, "/", domain, 31536000);
+		CookieUtils.setCookie(response, CookieEnum.nickname.getKey(), nikename, "/", domain, 31536000);
+		return "";
+	}
+}
