@@ -1,7 +1,7 @@
 package com.wm.nb.web.handler;
 
 import com.alibaba.fastjson.JSON;
-import com.wm.nb.domain.common.Message;
+import com.wm.nb.domain.common.JSONResult;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -22,7 +22,7 @@ public class ErpExceptionHandler implements HandlerExceptionResolver {
         String requestType = request.getHeader("X-Requested-With");
         LOGGER.info("requestType:" + requestType);
         if ("XMLHttpRequest".equals(requestType)) {
-            String msg = JSON.toJSON(Message.failure("异常：" + ex.getMessage())).toString();
+            String msg = JSON.toJSON(new JSONResult().failure("异常：" + ex.getMessage())).toString();
             response.setHeader("Content-type", "application/json;charset=UTF-8");
             try {
                 response.getOutputStream().write(msg.getBytes("UTF-8"));

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.wm.nb.annotation.WmPermission;
 import com.wm.nb.domain.client.AppParams;
 import com.wm.nb.domain.common.HttpResult;
-import com.wm.nb.domain.common.Message;
+import com.wm.nb.domain.common.JSONResult;
 import com.wm.nb.domain.enums.ErpResultEnum;
 import com.wm.nb.service.AppClientService;
 
@@ -119,7 +119,7 @@ public class AuthInterceptor implements HandlerInterceptor {
         LOGGER.info("requestType:" + requestType);
         String msg = "";
         if ("XMLHttpRequest".equals(requestType)) {
-            msg = JSON.toJSON(Message.failure("权限不足，拒绝访问")).toString();
+            msg = JSON.toJSON(new JSONResult().failure("权限不足，拒绝访问")).toString();
             response.setHeader("Content-type", "application/json;charset=UTF-8");
             response.getOutputStream().write(msg.getBytes("UTF-8"));
         } else {
