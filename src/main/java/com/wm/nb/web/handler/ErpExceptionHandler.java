@@ -29,7 +29,7 @@ public class ErpExceptionHandler implements HandlerExceptionResolver {
             } catch (Exception e) {
                 LOGGER.error("输出异常信息到客户端失败", e);
             }
-            return null;
+            return new ModelAndView();
         } else {
             ModelAndView mav = new ModelAndView(errorPage);
             mav.addObject("msg", ex.getMessage());

@@ -3,6 +3,8 @@ package com.wm.nb.web.interceptor;
 import com.wm.nb.domain.enums.CookieEnum;
 import com.wm.nb.web.utils.CookieUtils;
 
+import java.io.UnsupportedEncodingException;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.math.NumberUtils;
@@ -18,7 +20,7 @@ public class LoginContext {
 
     private int longId;
 
-    public static LoginContext getLoginContext() {
+    public static LoginContext getLoginContext() throws UnsupportedEncodingException {
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
         LoginContext context = new LoginContext();
         context.account = CookieUtils.getCookieValue(request, CookieEnum.account.getKey());
