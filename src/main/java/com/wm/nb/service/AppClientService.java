@@ -106,7 +106,7 @@ public class AppClientService {
 			LOGGER.info("url:" + url);
 			
 			if(method.equals(HttpMethodEnum.get.getMethod())){
-				responseStr = HttpUtils.httpGet(url);
+				responseStr = HttpUtils.httpGet(url,connectTimeOut,readTimeOut);
 			}else if(method.equals(HttpMethodEnum.post.getMethod())){
 				responseStr = HttpUtils.httpPost(url, params.getPostParams(),connectTimeOut,readTimeOut);
 			}else{

@@ -3,6 +3,8 @@ package com.wm.nb.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,13 +61,19 @@ public class AppClientServiceTest {
 		assertEquals("[{\"venderId\":5},{\"venderId\":6}]", JSON.toJSONString(result.getData()));
 	}
 
-	@Test
-	public void aWrongSecretOrAnUnreachableGatewayIsAFailureResult() {
+	@Test(timeout = 10000)
+	public void aWrongSecretOrAnUnreachableGatewayIsAFailureResult() throws Exception {
 		assertEquals("1002", client(gateway, "wrong").request(validateCode("ifbuy_001")).getCode());
 
 		AppClientService client = client(gateway, "erp-security-secret");
 		gateway.stop(0);
 		HttpResult result = client.request(validateCode("ifbuy_001"));
 		assertNotEquals("0000", result.getCode());
+
+		// a gateway that takes the connection and never answers: the GET gives up after its read timeout
+		try (ServerSocket silent = new ServerSocket(0)) {
+			client.setApiCenterUrl("http://localhost:" + silent.getLocalPort() + "/api");
+			assertEquals("9999", client.request(validateCode("ifbuy_001"), 500, 500).getCode());
+		}
 	}
 }

@@ -177,10 +177,15 @@ public class WebJobsTest {
 
 	@Test
 	public void passportLoginAndLogout() throws Exception {
-		mvc.perform(get("/passportLogin").param("token", "t1").param("nikename", "张三").param("domain", ".mall.example"))
+		mvc.perform(get("/passportLogin").param("token", "t1").param("nikename", "张三").param("domain", ".mall.example")
+				.header("Referer", "http://passport.retail.example/login"))
 				.andExpect(cookie().value("ticketName", "t1")).andExpect(cookie().domain("ticketName", ".mall.example"))
 				.andExpect(cookie().maxAge("ticketName", 31536000)).andExpect(cookie().value("nickname", "%E5%BC%A0%E4%B8%89"))
 				.andExpect(cookie().domain("nickname", ".mall.example"));
+		// only the passport center's pages may set the ticket
+		mvc.perform(get("/passportLogin").param("token", "t2").header("Referer", "http://shop.example/"))
+				.andExpect(status().isForbidden()).andExpect(cookie().doesNotExist("ticketName"));
+		mvc.perform(get("/passportLogin").param("token", "t2")).andExpect(status().isForbidden());
 		mvc.perform(get("/passportLoginOut").param("returnUrl", "http://m.mall.example/cart?id=1"))
 				.andExpect(redirectedUrl("http://passport.retail.example/loginOut?returnUrl=http%3A%2F%2Fm.mall.example%2Fcart%3Fid%3D1"))
 				.andExpect(cookie().maxAge("ticketName", 0));
@@ -193,6 +198,6 @@ public class WebJobsTest {
 		assertEquals(false, failure.getBoolean("success"));
 		assertEquals("异常：库存不足", failure.getString("msg"));
 		mvc.perform(asUser("/test/fail", "12")).andExpect(forwardedUrl("/WEB-INF/views/error/error-500.jsp"))
-				.andExpect(model().attribute("msg", "库存不足"));
+				.andExpect(model().attribute("msg", "库存不足")).andExpect(model().attributeDoesNotExist("ex"));
 	}
 }

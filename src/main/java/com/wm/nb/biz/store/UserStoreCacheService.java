@@ -5,9 +5,9 @@ import com.wm.nb.domain.client.AppParams;
 import com.wm.nb.domain.common.HttpResult;
 import com.wm.nb.service.AppClientService;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Resource;
 
@@ -48,12 +48,12 @@ public class UserStoreCacheService {
 	/**
 	 * 缓存数据，key为用户登录Id（可附带供应商Id或供应商sapId），value为该用户对应的门店列表
 	 */
-	private Map<String,UserStoreCache> map = new HashMap<String,UserStoreCache>();
+	private Map<String,UserStoreCache> map = new ConcurrentHashMap<String,UserStoreCache>();
 	
 	/**
 	 * 缓存数据，key为用户登录Id，value为该用户对应的供应商列表
 	 */
-	private Map<String,UserVenderCache> venderMap = new HashMap<String,UserVenderCache>();
+	private Map<String,UserVenderCache> venderMap = new ConcurrentHashMap<String,UserVenderCache>();
 	
 	/**
 	 * 根据登录用户ID获取授权的门店
@@ -274,7 +274,7 @@ public class UserStoreCacheService {
 	 */
 	public boolean havePermissionBySapId(int loginId,String sapId){
 		Assert.isTrue(loginId>0,"用户登录ID不正确");
-		Assert.hasText("门店sapId不正确");
+		Assert.hasText(sapId,"门店sapId不正确");
 		List<UserStore> userStoreList =  this.getUserStoreCacheByLoginIdAndVenderId(loginId,null,null);
 		if(userStoreList!=null && userStoreList.size()!=0){
 			for(UserStore userStore : userStoreList){

@@ -22,9 +22,13 @@ public class HttpUtils {
 
 	/**
 	 * 发送get请求，返回响应文本
+	 * @param connectTimeout 连接超时时间，单位：毫秒
+	 * @param readTimeout 读取超时时间，单位：毫秒
 	 */
-	public static String httpGet(String url) throws IOException {
-		return execute(new HttpGet(url));
+	public static String httpGet(String url, int connectTimeout, int readTimeout) throws IOException {
+		HttpGet get = new HttpGet(url);
+		get.setConfig(RequestConfig.custom().setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build());
+		return execute(get);
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class MongoUtil {
 				db = client.getDB(database);
 			}
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -243,12 +243,11 @@ public class MongoUtil {
 
 	public List<DBObject> findList(DBObject query, String collName,int limit) {
 		DBCursor cur = getColl(collName).find(query);
-		// Negative limit becomes 10, but batchSize only sizes fetches; toArray still reads every
-		// match.
+		// Negative limit becomes 10; at most limit documents are returned.
 		if (limit < 0) {
 			limit = 10;
 		}
-		cur = cur.batchSize(limit);
+		cur = cur.limit(limit);
 		List<DBObject> list = cur == null ? null : cur.toArray();
 		if (null != cur) {
 			cur.close();

@@ -33,13 +33,6 @@ public class ErpExceptionHandler implements HandlerExceptionResolver {
         } else {
             ModelAndView mav = new ModelAndView(errorPage);
             mav.addObject("msg", ex.getMessage());
-            StackTraceElement[] ste = ex.getStackTrace();
-            StringBuffer sb = new StringBuffer();
-            for (StackTraceElement element : ste) {
-                sb.append(element.toString());
-                sb.append("<br>");
-            }
-            mav.addObject("ex", sb.toString());
             LOGGER.error("统一拦截异常", ex);
             return mav;
         }

@@ -49,6 +49,7 @@ public class MongoUtilTest {
 			assertEquals(2, page.size());
 			assertEquals("s4", page.get(0).get("_id"));
 			assertEquals("s3", page.get(1).get("_id"));
+			assertEquals(2, mongo.findList(new BasicDBObject("type", "store"), "stores", 2).size());
 
 			assertEquals(5, mongo.getCountByWhere("stores", new BasicDBObject("type", "store")));
 			assertEquals(1, mongo.delete("s1", "stores"));
