@@ -1,6 +1,7 @@
 package com.wm.nb.web;
 
 import com.wm.nb.domain.enums.CookieEnum;
+import com.wm.nb.web.interceptor.PassportConstant;
 import com.wm.nb.web.utils.CookieUtils;
 
 import java.io.IOException;
@@ -38,8 +39,8 @@ public class PassportLoginController {
 		}
 		LOGGER.info("设置登录cookie,domain:" + domain + ",nikename:" + nikename);
 		// cookie 有效期一年（秒）
-		CookieUtils.setCookie(response, CookieEnum.ticketValue.getKey(), token, "/", domain, 31536000);
-		CookieUtils.setCookie(response, CookieEnum.nickname.getKey(), nikename, "/", domain, 31536000);
+		CookieUtils.setCookie(response, CookieEnum.ticketValue.getKey(), token, "/", domain, PassportConstant.LOGIN_EXPIRES_TIME);
+		CookieUtils.setCookie(response, CookieEnum.nickname.getKey(), nikename, "/", domain, PassportConstant.NICKNAME_EXPIRES_TIME);
 		return "";
 	}
 }

@@ -3,6 +3,7 @@ package com.wm.nb.biz.store;
 import com.alibaba.fastjson.JSON;
 import com.wm.nb.domain.client.AppParams;
 import com.wm.nb.domain.common.HttpResult;
+import com.wm.nb.domain.enums.ErpResultEnum;
 import com.wm.nb.service.AppClientService;
 
 import java.util.List;
@@ -302,7 +303,7 @@ public class UserStoreCacheService {
 		HttpResult httpResult = appClientService.request(params);
 		// Only code "0000" counts as success; any other code is logged with its result and then
 		// thrown.
-		if(httpResult.getCode().equals("0000")){
+		if(httpResult.getCode().equals(ErpResultEnum.SUCCESS.getCode())){
 			// The data is serialized back to JSON and parsed again so that it binds to UserStore
 			// fields.
 			String jsonStr = JSON.toJSONString(httpResult.getData());
@@ -318,7 +319,7 @@ public class UserStoreCacheService {
 		AppParams params = new AppParams(VENDER_METHOD_NAME);
 		params.put("loginId", loginId+"");
 		HttpResult httpResult = appClientService.request(params);
-		if(httpResult.getCode().equals("0000")){
+		if(httpResult.getCode().equals(ErpResultEnum.SUCCESS.getCode())){
 			String jsonStr = JSON.toJSONString(httpResult.getData());
 			List<UserVender> userStoreList = JSON.parseArray(jsonStr, UserVender.class);
 			return userStoreList;
