@@ -307,8 +307,7 @@ public class UserStoreCacheService {
 			// The data is serialized back to JSON and parsed again so that it binds to UserStore
 			// fields.
 			String jsonStr = JSON.toJSONString(httpResult.getData());
-			List<UserStore> userStoreList = JSON.parseArray(jsonStr, UserStore.class);
-			return userStoreList;
+			return JSON.parseArray(jsonStr, UserStore.class);
 		}else{
 			LOGGER.error("获取用户门店权限失败. code:"+httpResult.getCode()+" , result : "+httpResult.getResult());
 			throw new RuntimeException("获取用户门店权限失败. code:"+httpResult.getCode()+" , result : "+httpResult.getResult());
@@ -321,8 +320,7 @@ public class UserStoreCacheService {
 		HttpResult httpResult = appClientService.request(params);
 		if(httpResult.getCode().equals(ErpResultEnum.SUCCESS.getCode())){
 			String jsonStr = JSON.toJSONString(httpResult.getData());
-			List<UserVender> userStoreList = JSON.parseArray(jsonStr, UserVender.class);
-			return userStoreList;
+			return JSON.parseArray(jsonStr, UserVender.class);
 		}else{
 			LOGGER.error("获取用户门店权限失败. code:"+httpResult.getCode()+" , result : "+httpResult.getResult());
 			throw new RuntimeException("获取用户门店权限失败. code:"+httpResult.getCode()+" , result : "+httpResult.getResult());

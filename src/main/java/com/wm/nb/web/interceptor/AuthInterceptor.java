@@ -101,16 +101,14 @@ public class AuthInterceptor implements HandlerInterceptor {
         AppParams params = new AppParams(methodValidateUrl);
         params.put("url", url);
         params.put("loginId", userId + "");
-        HttpResult httpResult = appClientService.request(params);
-        return httpResult;
+        return appClientService.request(params);
     }
 
     private HttpResult validateCode(String code, int userId) throws IOException {
         AppParams params = new AppParams(methodValidateCode);
         params.put("code", code);
         params.put("loginId", userId + "");
-        HttpResult httpResult = appClientService.request(params);
-        return httpResult;
+        return appClientService.request(params);
     }
 
 
