@@ -49,7 +49,7 @@ public class AuthInterceptor implements HandlerInterceptor {
 
         LoginContext lc = LoginContext.getLoginContext();
         LOGGER.info("user account: " + lc.getAccount());
-        int userId = LoginContext.getLoginContext().getLongId();
+        int userId = LoginContext.getLoginContext().getLoginId();
         // method 级别的校验
         if (obj instanceof HandlerMethod) {
             // 要调用的方法对象

@@ -18,13 +18,13 @@ public class LoginContext {
 
     private String account;
 
-    private int longId;
+    private int loginId;
 
     public static LoginContext getLoginContext() throws UnsupportedEncodingException {
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
         LoginContext context = new LoginContext();
         context.account = CookieUtils.getCookieValue(request, CookieEnum.account.getKey());
-        context.longId = NumberUtils.toInt(CookieUtils.getCookieValue(request, CookieEnum.id.getKey()));
+        context.loginId = NumberUtils.toInt(CookieUtils.getCookieValue(request, CookieEnum.id.getKey()));
         return context;
     }
 
@@ -32,7 +32,7 @@ public class LoginContext {
         return account;
     }
 
-    public int getLongId() {
-        return longId;
+    public int getLoginId() {
+        return loginId;
     }
 }
