@@ -44,8 +44,8 @@ import com.wm.nb.web.interceptor.PassportContext;
 
 import stubs.ApiGatewayStub;
 
-/** The web jobs through the webapp's own Spring config, against the gateway stand-in. */
-public class WebJobsTest {
+/** The webapp's interceptors, controllers and exception handler through its own Spring config, against the gateway stand-in. */
+public class WebappTest {
 
 	private static final String WECHAT = "Mozilla/5.0 (iPhone) MicroMessenger/8.0";
 
