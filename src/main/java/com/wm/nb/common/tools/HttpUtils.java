@@ -9,7 +9,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
@@ -26,9 +26,7 @@ public class HttpUtils {
 	 * @param readTimeout 读取超时时间，单位：毫秒
 	 */
 	public static String httpGet(String url, int connectTimeout, int readTimeout) throws IOException {
-		HttpGet get = new HttpGet(url);
-		get.setConfig(RequestConfig.custom().setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build());
-		return execute(get);
+		return execute(new HttpGet(url), connectTimeout, readTimeout);
 	}
 
 	/**
@@ -38,12 +36,12 @@ public class HttpUtils {
 	 */
 	public static String httpPost(String url, List<NameValuePair> params, int connectTimeout, int readTimeout) throws IOException {
 		HttpPost post = new HttpPost(url);
-		post.setConfig(RequestConfig.custom().setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build());
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-		return execute(post);
+		return execute(post, connectTimeout, readTimeout);
 	}
 
-	private static String execute(HttpUriRequest request) throws IOException {
+	private static String execute(HttpRequestBase request, int connectTimeout, int readTimeout) throws IOException {
+		request.setConfig(RequestConfig.custom().setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build());
 		try (CloseableHttpClient client = HttpClients.createDefault();
 				CloseableHttpResponse response = client.execute(request)) {
 			return EntityUtils.toString(response.getEntity(), "UTF-8");
